@@ -1,0 +1,11 @@
+package com.sec.android.app.parser;
+
+class Int
+{
+	public 	int data;
+
+	Int()
+	{
+		data = 0;
+	}
+};

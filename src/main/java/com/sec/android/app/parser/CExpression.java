@@ -194,8 +194,11 @@ class CExpression {
 			val = BigDecimal.valueOf(value1).multiply(BigDecimal.valueOf(value2)).doubleValue();
 			break;
 		case DIVIDE:
-			// Scale 100 with rounding mode 4 (ROUND_HALF_UP). A zero divisor makes BigDecimal
-			// throw ArithmeticException, which is not caught here.
+			// Scale 100 with rounding mode 4 (ROUND_HALF_UP). A zero divisor throws
+			// ArithmeticException("Division by zero"), which is not caught here: Android's
+			// BigDecimal says so, other runtimes word it otherwise, and the callers read the words.
+			if (value2 == 0)
+				throw new ArithmeticException("Division by zero");
 			val = BigDecimal.valueOf(value1).divide(BigDecimal.valueOf(value2), 100, 4).doubleValue();
 			break;
 		default:

@@ -22,10 +22,12 @@ public class KeyStringUpdateReceiver extends BroadcastReceiver {
     private static final String SECRET_CODE_ACTION = "android.provider.Telephony.SECRET_CODE";
 	private static final String destination_temp_file_path = "/efs/FactoryApp/keystrings_EFS_temp.xml";
 	private final String source_file_path ="/mnt/sdcard/keystrings_EFS.xml";
-	private final String destination_file_path = XMLParser.sDatFilePath; 
+	// The keystring file XMLParser last chose, read when the code arrives: the receiver may be
+	// made before ParseService has started XMLParser.
+	private String destination_file_path;
 	
 	private final File sourceFile = new File(source_file_path);
-	private final File destinationFile = new File(destination_file_path);  
+	private File destinationFile;
 
     @Override
 	public void onReceive(Context context, Intent intent) {		
@@ -50,6 +52,8 @@ public class KeyStringUpdateReceiver extends BroadcastReceiver {
 					return;
 				}
 				
+				destination_file_path = XMLParser.sDatFilePath;
+				destinationFile = new File(destination_file_path);
 				try
 				{
 					if(destinationFile.exists())

@@ -197,7 +197,7 @@ public class ParseService extends Service {
 
 				SemLog.secD(TAG, "Sending MMI on subscription :" + subscription);
 
-				telephonyManager.semHandlePinMmiForSubscriber(subscription,
+				telephonyManager.handlePinMmiForSubscriber(subscription,
 						keystring);
 				isKeyString = true;
 			}

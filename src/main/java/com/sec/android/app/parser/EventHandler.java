@@ -49,6 +49,7 @@ public class EventHandler {
 	private EditText mDisplay;
 	private static final int REQUEST_CLEAR = 0;
 	private Context mContext;
+	private OnSecretActionListener mListener;
 	private String[] checkChar = { "sin(", "cos(", "tan(", "ln(", "abs(", "log(",
 			"^(", "\u221A(" };
 	private boolean mIsOpenedSignParenthesis = false;
@@ -84,7 +85,8 @@ public class EventHandler {
 	};	
 	
 	/**
-	 * Handles replies from the parsing service. REQUEST_CLEAR (0) empties the display.
+	 * Handles replies from the parsing service. REQUEST_CLEAR (0), an accepted code, empties the
+	 * display and tells the listener, which closes the keypad.
 	 */
 	public Handler mHandler = new Handler()
 	{
@@ -95,6 +97,7 @@ public class EventHandler {
 			{
 				case REQUEST_CLEAR:
 				onClear();
+				mListener.onSecretAction();
 				
 				break;
 			}
@@ -143,6 +146,7 @@ public class EventHandler {
 			OnSecretActionListener listener) {
 		mContext = context;
 		mDisplay = display;
+		mListener = listener;
 		mDisplay.addTextChangedListener(watcher1);
 	}
 	

@@ -86,6 +86,7 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
         @Override
         public void onChange(boolean b) {
             super.onChange(b);
+            checkOrientation();
         }
     }
 

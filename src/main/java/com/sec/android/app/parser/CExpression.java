@@ -608,8 +608,9 @@ class CExpression {
 				if(s.charAt(i) == '(') {
 					param_num++;
 					// A '(' right after a digit, ')' or '!' is an error, because implicit
-					// multiplication is not supported.
-					if(Cmyfunc.isDigit(cprev) || cprev == ')'  || cprev == '!') {
+					// multiplication is not supported. cprev skips a ')', so that one is read
+					// from s, here and in the checks below.
+					if(Cmyfunc.isDigit(cprev) || i > 0 && s.charAt(i - 1) == ')'  || cprev == '!') {
 						Error4 = true;
 						break;
 					}
@@ -663,6 +664,11 @@ class CExpression {
 					if (sub.equals("sin") || sub.equals("cos")
 							|| sub.equals("tan") || sub.equals("log")
 							|| sub.equals("ln") || sub.equals("abs")) {
+						// Like '(', a function right after a digit, ')' or '!' is an error.
+						if(Cmyfunc.isDigit(cprev) || cprev == '!' || i > 0 && s.charAt(i - 1) == ')') {
+							Error4 = true;
+							break;
+						}
 						comflag = false;
 						opMax++;
 						comMax = 0;
@@ -718,7 +724,7 @@ class CExpression {
 						}
 					}
 					if ((s.charAt(i) == '\u221a')
-							&& (cprev == ')' || Cmyfunc.isDigit(cprev))) {
+							&& (i > 0 && s.charAt(i - 1) == ')' || Cmyfunc.isDigit(cprev))) {
 						Error4 = true;
 						Cursor = i - 1;
 						break;
@@ -805,8 +811,9 @@ class CExpression {
 					comflag = false;
 					comMax = 0;
 				}
+				// A number right after ')' is an error too.
 				if (Cmyfunc.isDigit(s.charAt(i)) && (cprev == 'e' || cprev == '!'
-						|| cprev == '%' || cprev == '\u03c0')) {
+						|| cprev == '%' || cprev == '\u03c0') || i > 0 && s.charAt(i - 1) == ')') {
 					Error4 = true;
 					break;
 				}

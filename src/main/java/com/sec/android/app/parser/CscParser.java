@@ -51,7 +51,7 @@ public class CscParser {
     public String get(String path) {
         Node node = search(path);
 
-        return node != null ? node.getFirstChild().getNodeValue() : null;
+        return node != null && node.getFirstChild() != null ? node.getFirstChild().getNodeValue() : null;
     }
 
     public Node search(String path) {

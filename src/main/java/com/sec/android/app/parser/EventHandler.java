@@ -338,9 +338,10 @@ public class EventHandler {
 			output = output.append("");
 		} else {
 			ForegroundColorSpan fgColorSpan, fgColorSpanForDigit;
-			fgColorSpan = new ForegroundColorSpan(0xFF000000);
-			fgColorSpanForDigit = new ForegroundColorSpan(0xFF888888);
 			for (int i = 0; i < text.length(); i++) {
+				// New spans for each character: setting a span object again moves it.
+				fgColorSpan = new ForegroundColorSpan(0xFF000000);
+				fgColorSpanForDigit = new ForegroundColorSpan(0xFF888888);
 				char ch = text.charAt(i);
 				if (!Cmyfunc.isOnlyDigit(ch) || ch == ',') {
 					output.setSpan(fgColorSpanForDigit, i, i + 1,
@@ -563,17 +564,18 @@ public class EventHandler {
 	    
 	    SemLog.secD("MMI_IMEI_DISPLAY", "showIMEIPanel" + imeiStr);
 
-	    // Not cancelable, so only OK dismisses it. The window type can be set only after show()
-	    // has created the window.
+	    // Not cancelable, so only OK dismisses it. The window type is set before show() adds the
+	    // window: the window manager refuses a change of type after that.
 	    AlertDialog alert = new AlertDialog.Builder(context)
 	    .setTitle(R.string.imei)
 	    .setMessage( imeiStr )
 	    .setPositiveButton(android.R.string.ok, null)
 	    .setCancelable(false)
-	    .show();
+	    .create();
 
 	    // Make sure the popup is on top
 	    alert.getWindow().setType( WindowManager.LayoutParams.TYPE_PRIORITY_PHONE );
+	    alert.show();
 	}
 	
 	static void showMEIDPanel(Context context) {
@@ -586,10 +588,11 @@ public class EventHandler {
 	    .setMessage( meidStr )
 	    .setPositiveButton(android.R.string.ok, null)
 	    .setCancelable(false)
-	    .show();
+	    .create();
 
 	    // Make sure the popup is on top
 	    alert.getWindow().setType( WindowManager.LayoutParams.TYPE_PRIORITY_PHONE );
+	    alert.show();
 	}
 	
 	/**

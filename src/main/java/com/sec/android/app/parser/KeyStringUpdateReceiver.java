@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -79,7 +80,8 @@ public class KeyStringUpdateReceiver extends BroadcastReceiver {
 	}
         
         
-        byte[] read(String aInputFileName){
+        // A file that can't be read throws, so the caller reports the copy as failed.
+        byte[] read(String aInputFileName) throws IOException {
             File file = new File(aInputFileName);
             byte[] result = new byte[(int)file.length()];
             InputStream input = null;
@@ -98,6 +100,7 @@ public class KeyStringUpdateReceiver extends BroadcastReceiver {
             }
             catch(Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             } finally{
                 try{
                     if(fileInputStream != null){
@@ -114,7 +117,7 @@ public class KeyStringUpdateReceiver extends BroadcastReceiver {
             return result;
         }
 
-        void write(byte[] aInput, String aOutputFileName){
+        void write(byte[] aInput, String aOutputFileName) throws IOException {
           OutputStream output = null;
 		  FileOutputStream fileOutputStream = null;
 
@@ -122,9 +125,11 @@ public class KeyStringUpdateReceiver extends BroadcastReceiver {
 			  fileOutputStream = new FileOutputStream(aOutputFileName);
 			  output = new BufferedOutputStream(fileOutputStream);
               output.write(aInput);
+              output.flush();
           }
           catch(Exception ex) {
               ex.printStackTrace();
+              throw ex;
           } finally{
               try{
                   if(output != null){

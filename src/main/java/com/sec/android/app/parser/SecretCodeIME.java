@@ -103,6 +103,7 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
         if(configured != 1) {
             SemLog.secI(TAG, "setupwizard is not complete. finish DRParserMode");
             finish();
+            return;
         }
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -457,9 +458,11 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
         if (mDisplay != null) {
             // isSelecting, start and stop come from the bundle, which is cleared above when a
             // pressed button was restored. In that case the selection defaults to false and 0..0.
+            // The offsets are clamped again, as the text may have lost its result above.
             if (isSelecting) {
                 final EditText et = mDisplay;
-                Selection.setSelection(et.getText(), start, stop);
+                Selection.setSelection(et.getText(), Math.min(start, et.length()),
+                        Math.min(stop, et.length()));
                 mLogic.onShift(et, true);
             } else {
                 final EditText et = mDisplay;
@@ -482,9 +485,8 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
 
         Intent intent = getIntent();
         String action = intent.getAction();
-        // The observer is registered only on the non-shortcut path, so it is unregistered only
-        // there.
-        if (!SHORTCUTS_INTENT.equals(action)) {
+        // The observer is registered only on the keypad's path, so it is unregistered only then.
+        if (customObserver != null) {
             SemLog.secI(TAG, "onDestroy() : " + action);
             getContentResolver().unregisterContentObserver(customObserver);
         }

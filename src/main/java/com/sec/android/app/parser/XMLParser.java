@@ -16,6 +16,7 @@ import java.security.PrivateKey;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -28,7 +29,7 @@ public class XMLParser {
      * Trimmed and lower-cased because it becomes part of the dat file name, so " AB-1 " gives
      * ab-1_keystrings.dat.
      */
-    private static final String MODEL_NAME = SemSystemProperties.get("ro.product.model", "Unknown").trim().toLowerCase();
+    private static final String MODEL_NAME = SemSystemProperties.get("ro.product.model", "Unknown").trim().toLowerCase(Locale.ROOT);
     protected static String sDatFilePath = null;
     private String[] mFilePaths;
     private KeystringsList mList;

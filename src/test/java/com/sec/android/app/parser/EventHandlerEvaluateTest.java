@@ -41,6 +41,9 @@ public class EventHandlerEvaluateTest {
         assertError(R.string.Etc, "3+", false);
         assertError(R.string.error, "2.5!", true); // other evaluation errors become the generic one
         assertError(R.string.error, "(3))", true);
+        assertError(R.string.error, "2sin(30)", true); // no implicit multiplication
+        assertError(R.string.error, "(2)3", true);
+        assertError(R.string.error, "(5%)(3)", true);
     }
 
     @Test

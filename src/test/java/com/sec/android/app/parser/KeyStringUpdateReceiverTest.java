@@ -96,6 +96,25 @@ public class KeyStringUpdateReceiverTest {
     }
 
     @Test
+    public void job13_saysWhenTheNewFileCannotBeReadAndKeepsTheChosenOne() throws IOException {
+        made.push(KEPT);
+        makeDirectories(SOURCE); // a folder under the file's name cannot be opened as a file
+        dialSecretCode();
+        assertEquals("old", Files.readString(chosen));
+        assertEquals("Keystring file copy failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job13_saysWhenTheChosenFileCannotBeWritten() throws IOException {
+        makeDirectories(SOURCE.getParent());
+        made.push(Files.writeString(SOURCE, "new"));
+        Files.delete(chosen);
+        Files.delete(chosen.getParent()); // the OMC folder is gone
+        dialSecretCode();
+        assertEquals("Keystring file copy failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void job13_saysWhenTheNewFileIsMissing() throws IOException {
         dialSecretCode();
         assertEquals("old", Files.readString(chosen));

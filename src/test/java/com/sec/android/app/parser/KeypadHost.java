@@ -30,11 +30,14 @@ final class KeypadHost {
                 Robolectric.buildService(ParseService.class).create().get().onBind(new Intent()));
     }
 
-    static ActivityController<SecretCodeIME> openFromLauncher() {
+    static ActivityController<SecretCodeIME> fromLauncher() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SecretCodeIME.class);
-        ActivityController<SecretCodeIME> keypad =
-                Robolectric.buildActivity(SecretCodeIME.class, launcher).setup();
+        return Robolectric.buildActivity(SecretCodeIME.class, launcher);
+    }
+
+    static ActivityController<SecretCodeIME> openFromLauncher() {
+        ActivityController<SecretCodeIME> keypad = fromLauncher().setup();
         idle();
         return keypad;
     }

@@ -2,6 +2,7 @@ package com.sec.android.app.parser;
 
 import static com.sec.android.app.parser.KeypadHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -161,12 +162,17 @@ public class ParseServiceTest {
         assertEquals(List.of(), secretCodes);
     }
 
-    private void salesCodeFromCscFile(String fileName) throws IOException, RemoteException {
-        Files.writeString(new File(folder.getRoot(), fileName).toPath(),
-                "<CustomerData><GeneralInfo><SalesCode>VMU</SalesCode></GeneralInfo></CustomerData>");
+    private void salesCodeFromCscFile(String fileName, String salesCode)
+            throws IOException, RemoteException {
+        Files.writeString(new File(folder.getRoot(), fileName).toPath(), "<CustomerData><GeneralInfo>"
+                + salesCode + "</GeneralInfo></CustomerData>");
         ShadowSystemProperties.override("persist.sys.omc_path", folder.getRoot().getPath());
         shadowOf(app).grantPermissions(KEYSTRING_PERMISSION);
         send(bind(), "##123456#", true);
+    }
+
+    private void salesCodeFromCscFile(String fileName) throws IOException, RemoteException {
+        salesCodeFromCscFile(fileName, "<SalesCode>VMU</SalesCode>");
         assertEquals("VMU", ParseService.mSalesCode);
         assertEquals(1, secretCodes.size());
     }
@@ -179,5 +185,12 @@ public class ParseServiceTest {
     @Test
     public void job9_elseFromOthersXml() throws IOException, RemoteException {
         salesCodeFromCscFile("others.xml");
+    }
+
+    @Test
+    public void job9_anEmptySalesCodeIsNone() throws IOException, RemoteException {
+        salesCodeFromCscFile("customer.xml", "<SalesCode/>");
+        assertNull(ParseService.mSalesCode);
+        assertEquals(List.of(), secretCodes);
     }
 }

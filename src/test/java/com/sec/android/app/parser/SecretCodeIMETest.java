@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -66,7 +67,9 @@ public class SecretCodeIMETest {
     @Test
     public void job1_closesAtOnceWhenSetupIsNotComplete() {
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 0);
-        assertTrue(KeypadHost.openFromLauncher().get().isFinishing());
+        ActivityController<SecretCodeIME> closed = KeypadHost.fromLauncher().create();
+        assertTrue(closed.get().isFinishing());
+        closed.destroy(); // Android goes from onCreate straight to onDestroy after finish()
     }
 
     @Test
@@ -127,5 +130,17 @@ public class SecretCodeIMETest {
         app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, keypad.getRequestedOrientation());
+    }
+
+    @Test
+    public void job5_aSelectionPastTheDroppedResultIsKeptInsideTheText() {
+        Bundle saved = new Bundle();
+        saved.putString("String", "12=34");
+        saved.putInt("mStart", 1);
+        saved.putInt("mEnd", 5);
+        saved.putBoolean("isSelecting", true);
+        keypad = KeypadHost.fromLauncher().setup(saved).get();
+        assertEquals("12=", display().getText().toString());
+        assertEquals(3, display().getSelectionEnd());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ public class ShortcutTest {
     }
 
     private Intent runKeypad(String subaction) {
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
         ActivityController<SecretCodeIME> keypad = Robolectric.buildActivity(SecretCodeIME.class,
                 shortcutAction(subaction).setClass(app, SecretCodeIME.class)).create();
         assertTrue(keypad.get().isFinishing());

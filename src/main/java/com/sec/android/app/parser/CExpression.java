@@ -595,6 +595,8 @@ class CExpression {
 				Error = true;
 				break;
 			}
+			// cprev skips a ')', so the checks below that look for one read it from s.
+			boolean afterClose = i > 0 && s.charAt(i - 1) == ')';
 
 			// Any non-number character ends the current number, so the per-number digit and
 			// decimal counters restart here.
@@ -608,9 +610,8 @@ class CExpression {
 				if(s.charAt(i) == '(') {
 					param_num++;
 					// A '(' right after a digit, ')' or '!' is an error, because implicit
-					// multiplication is not supported. cprev skips a ')', so that one is read
-					// from s, here and in the checks below.
-					if(Cmyfunc.isDigit(cprev) || i > 0 && s.charAt(i - 1) == ')'  || cprev == '!') {
+					// multiplication is not supported.
+					if(Cmyfunc.isDigit(cprev) || afterClose  || cprev == '!') {
 						Error4 = true;
 						break;
 					}
@@ -665,7 +666,7 @@ class CExpression {
 							|| sub.equals("tan") || sub.equals("log")
 							|| sub.equals("ln") || sub.equals("abs")) {
 						// Like '(', a function right after a digit, ')' or '!' is an error.
-						if(Cmyfunc.isDigit(cprev) || cprev == '!' || i > 0 && s.charAt(i - 1) == ')') {
+						if(Cmyfunc.isDigit(cprev) || afterClose || cprev == '!') {
 							Error4 = true;
 							break;
 						}
@@ -724,7 +725,7 @@ class CExpression {
 						}
 					}
 					if ((s.charAt(i) == '\u221a')
-							&& (i > 0 && s.charAt(i - 1) == ')' || Cmyfunc.isDigit(cprev))) {
+							&& (afterClose || Cmyfunc.isDigit(cprev))) {
 						Error4 = true;
 						Cursor = i - 1;
 						break;
@@ -813,7 +814,7 @@ class CExpression {
 				}
 				// A number right after ')' is an error too.
 				if (Cmyfunc.isDigit(s.charAt(i)) && (cprev == 'e' || cprev == '!'
-						|| cprev == '%' || cprev == '\u03c0') || i > 0 && s.charAt(i - 1) == ')') {
+						|| cprev == '%' || cprev == '\u03c0') || afterClose) {
 					Error4 = true;
 					break;
 				}

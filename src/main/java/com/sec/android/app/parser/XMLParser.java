@@ -1,6 +1,7 @@
 package com.sec.android.app.parser;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.os.SemSystemProperties;
 import android.text.TextUtils;
 
@@ -41,13 +42,13 @@ public class XMLParser {
     /**
      * Each call builds a new KeystringsList over the given maps before parsing.
      */
-    public void startParsing(Context context, HashMap<String, KeystringInfos> keyMap, HashMap<String, KeystringInfos> hmcMap, Vector<String> flagUseMap, HashMap<String, KeystringInfos> blockOffMap) {
-        mList = new KeystringsList(keyMap, hmcMap, flagUseMap, blockOffMap, context);
+    public void startParsing(Context context, HashMap<String, KeystringInfos> keyMap, HashMap<String, KeystringInfos> hmcMap, Vector<String> alwaysOpenList, HashMap<String, KeystringInfos> blockOffMap) {
+        mList = new KeystringsList(keyMap, hmcMap, alwaysOpenList, blockOffMap, context);
         parseKeystringXMLs(context);
     }
 
     private void parseKeystringXMLs(Context context) {
-        String packageVersion = SemSystemProperties.get("persist.omc.sales_code");
+        String omcSalesCode = SemSystemProperties.get("persist.omc.sales_code");
         String customizedOmcPath = SemSystemProperties.get("persist.sys.omc_etcpath");
         SemLog.secI(TAG, "parseKeystringXMLs > mSalesCode : " + ParseService.mSalesCode);
 
@@ -74,53 +75,52 @@ public class XMLParser {
                 SemLog.secI(TAG, "Starting parsing of file: " + mFilePaths[j]);
                 InputStream in = null;
                 try {
-                    in = context.getResources().getAssets().open(mFilePaths[j], 3);
+                    in = context.getResources().getAssets().open(mFilePaths[j], AssetManager.ACCESS_BUFFER);
                     byte[] encryptdata = convertIStoByte(in);
                     byte[] data = Encrypt64.decrypt(encryptdata, privKey);
-                    InputStream in2 = new ByteArrayInputStream(data);
+                    InputStream decrypted = new ByteArrayInputStream(data);
                     try {
                         // The same parser is reused for every source, and setInput restarts it on
                         // the new stream.
-                        xpp.setInput(in2, "UTF-8");
+                        xpp.setInput(decrypted, "UTF-8");
                         parseKeystringsFromXml(xpp);
                     } finally {
-                        if (in2 != null) {
-                            in2.close();
+                        if (decrypted != null) {
+                            decrypted.close();
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     if (in != null) {
                         in.close();
                     }
                 }
             }
-            File data_path = null;
             // sDatFilePath is shared and rewritten at each step, so after this method it holds the
             // last path that was tried.
             sDatFilePath = "/system/etc/" + MODEL_NAME + "_keystrings.dat";
             SemLog.secI(TAG, "sDatFilePath : " + sDatFilePath);
-            data_path = new File(sDatFilePath);
+            File data_path = new File(sDatFilePath);
             if (data_path.exists()) {
                 InputStream inputStream = null;
                 try {
                     inputStream = new FileInputStream(data_path);
-                    byte[] encryptdata2 = convertIStoByte(inputStream);
-                    byte[] data2 = Encrypt64.decrypt(encryptdata2, privKey);
+                    byte[] encryptdata = convertIStoByte(inputStream);
+                    byte[] data = Encrypt64.decrypt(encryptdata, privKey);
                     // Null decrypted data skips this parse, but the later OMC and CSC sources are
                     // still tried.
-                    if (data2 != null) {
-                        InputStream in22 = null;
+                    if (data != null) {
+                        InputStream in = null;
                         try {
-                            in22 = new ByteArrayInputStream(data2);
-                            xpp.setInput(in22, "UTF-8");
+                            in = new ByteArrayInputStream(data);
+                            xpp.setInput(in, "UTF-8");
                             parseKeystringsFromXml(xpp);
                         } finally {
-                            if (in22 != null) {
-                                in22.close();
+                            if (in != null) {
+                                in.close();
                             }
                         }
                     }
@@ -137,9 +137,9 @@ public class XMLParser {
             if (!TextUtils.isEmpty(customizedOmcPath)) {
                sDatFilePath = customizedOmcPath + "/" + ParseService.mSalesCode + "_keystrings.dat";
                SemLog.secI(TAG, "OMC configured path : " + sDatFilePath);
-            } else if (packageVersion != null && !"NONE".equals(packageVersion) && !"".equals(packageVersion)) {
-               sDatFilePath = "/system/etc/" + packageVersion + "_keystrings.dat";
-               SemLog.secI(TAG, "OMC SalesCode : " + packageVersion);
+            } else if (omcSalesCode != null && !"NONE".equals(omcSalesCode) && !"".equals(omcSalesCode)) {
+               sDatFilePath = "/system/etc/" + omcSalesCode + "_keystrings.dat";
+               SemLog.secI(TAG, "OMC SalesCode : " + omcSalesCode);
             } else {
                sDatFilePath = "/system/etc/" + ParseService.mSalesCode + "_keystrings.dat";
                SemLog.secI(TAG, "OMC SalesCode not configured! mSalesCode : " + ParseService.mSalesCode);
@@ -156,10 +156,10 @@ public class XMLParser {
                     SemLog.secI(TAG, sDatFilePath + " file not found, 2nd check");
                 }
             }
-        } catch (RuntimeException e3) {
-            SemLog.secE(TAG, "RuntimeException", e3);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (RuntimeException e) {
+            SemLog.secE(TAG, "RuntimeException", e);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -199,33 +199,32 @@ public class XMLParser {
         } catch (RuntimeException e) {
             SemLog.secE(TAG, "RuntimeException", e);
             return false;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
 
     /**
-     * Feeds pull events to mList until END_DOCUMENT (1). The codes are the XmlPullParser
-     * constants: 0 START_DOCUMENT, 2 START_TAG, 3 END_TAG and 4 TEXT. Other event types are
-     * skipped.
+     * Feeds pull events to mList until END_DOCUMENT. Event types other than START_DOCUMENT,
+     * START_TAG, END_TAG and TEXT are skipped.
      */
     private void parseKeystringsFromXml(XmlPullParser xpp) {
         try {
             // This first next() moves past START_DOCUMENT to the first token.
             xpp.next();
-            for (int eventType = xpp.getEventType(); eventType != 1; eventType = xpp.next()) {
+            for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
                 switch (eventType) {
-                    case 0:
+                    case XmlPullParser.START_DOCUMENT:
                         mList.startDocument(xpp.getName());
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         mList.startTag(xpp.getName());
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         mList.endTag(xpp.getName());
                         break;
-                    case 4:
+                    case XmlPullParser.TEXT:
                         mList.setText(xpp.getText());
                         break;
                 }
@@ -233,8 +232,8 @@ public class XMLParser {
             mList.endDocument(xpp.getName());
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -261,8 +260,8 @@ public class XMLParser {
                 }
                 os.write(tempbytes, 0, rByte);
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return os.toByteArray();
     }

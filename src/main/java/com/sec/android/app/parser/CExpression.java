@@ -22,11 +22,11 @@ class CExpression {
 		Cursor = 0;
 		value = 0;
 		infixStringExp =  new StringBuilder();
-		infixTokenExp =  new CToken[256];
-		postfixTokenExp =  new CToken[256];
+		infixTokenExp =  new CToken[Constants.MAX_TOKEN_EXP_LENGTH];
+		postfixTokenExp =  new CToken[Constants.MAX_TOKEN_EXP_LENGTH];
 		exception = new SyntaxException();
 
-		for (int i = 0; i < 256; i++) {
+		for (int i = 0; i < Constants.MAX_TOKEN_EXP_LENGTH; i++) {
 			infixTokenExp[i] = new CToken();
 			postfixTokenExp[i] = new CToken();
 		}
@@ -133,12 +133,11 @@ class CExpression {
 	}
 
 	/**
-	 * The literal is π. The test is true when x/π has a fractional part below 1e-16.
+	 * The test is true when x/π has a fractional part below 1e-16.
 	 */
 	private static final boolean isPiMultiple(double x) {
-		double remainder = x / 3.14159265358979323846;
-		boolean z = abs(remainder - Math.floor(remainder)) < 1e-16;
-		return z;
+		double remainder = x / Math.PI;
+		return abs(remainder - Math.floor(remainder)) < 1e-16;
 	}
 
 	public static final double abs(double x) {
@@ -405,11 +404,11 @@ class CExpression {
 
 		if(c == 'e'){
 			t.setTokenType(token_type.OPERAND);
-			t.setTokenValue(2.71828182845905);
+			t.setTokenValue(Constants.E);
 			Cursor.data++;
 		}else if (c == '\u03c0') {
 			t.setTokenType(token_type.OPERAND);
-			t.setTokenValue(setRounds(3.14159265358979));
+			t.setTokenValue(setRounds(Constants.PI));
 			Cursor.data++;
 		}else if (c == '-') {
 			if (!isSign(Cursor,abs_num)) {
@@ -432,9 +431,9 @@ class CExpression {
 					Cursor.data = tmp;	
 				}else{
 					if(sub.equals("e"))					
-						value = -2.71828182845905;
+						value = -Constants.E;
 					else if(sub.equals("\u03c0"))
-						value = -3.14159265358979;
+						value = -Constants.PI;
 					else {
 						value = Double.valueOf(sub) ;
 						value *= -1;
@@ -470,9 +469,9 @@ class CExpression {
 						Cursor.data = tmp;
 					}else {
 						if(sub.equals("e"))
-							value = 2.71828182845905;
+							value = Constants.E;
 						else if(sub.equals("\u03c0"))
-							value = 3.14159265358979;
+							value = Constants.PI;
 						else {
 							value = Double.valueOf(sub) ;
 						}
@@ -778,11 +777,11 @@ class CExpression {
 				numMax++;
 				numflag = true;
 				// Allows at most 15 number characters in a row, and at most 5 after the first '.'.
-				if (numMax > 15) {
+				if (numMax > Constants.MAX_NUM) {
 					Error1 = true;
 					break;
 				}
-				if (dot_cnt > 0 && ++dot_num > 5) {
+				if (dot_cnt > 0 && ++dot_num > Constants.MAX_DOT_NUM) {
 					Error1 = true;
 					break;
 				}
@@ -822,7 +821,7 @@ class CExpression {
 				if (comflag) {
 					comMax++;
 				}
-				if (comMax > 10) {
+				if (comMax > Constants.MAX_COMMA_NUM) {
 					Error2 = true;
 					break;
 				}
@@ -840,7 +839,7 @@ class CExpression {
 		}
 		if (Error2)
 				throw exception.set(R.string.Error2, Cursor);
-		if (opMax > 20) {
+		if (opMax > Constants.MAX_OPNUM) {
 			Cursor = opCount;
 			throw exception.set(R.string.Error3, Cursor);
 		}

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -106,7 +107,7 @@ public class EventHandler {
 		
 	private Messenger mReceiveMessenger = new Messenger(mHandler);		
 	
-	TextWatcher watcher1 = new TextWatcher() {
+	TextWatcher displayWatcher = new TextWatcher() {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -140,14 +141,14 @@ public class EventHandler {
 	};
 
 	/**
-	 * Registers watcher1, so every edit of the display ends in checkInput().
+	 * Registers displayWatcher, so every edit of the display ends in checkInput().
 	 */
 	EventHandler(Context context, EditText display,
 			OnSecretActionListener listener) {
 		mContext = context;
 		mDisplay = display;
 		mListener = listener;
-		mDisplay.addTextChangedListener(watcher1);
+		mDisplay.addTextChangedListener(displayWatcher);
 	}
 	
 	public void connectToParsingService()
@@ -160,7 +161,7 @@ public class EventHandler {
 				ParseService.class);
 			
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.addFlags(32);
+			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			// Start the service to make it a persistent service running in background
@@ -276,9 +277,8 @@ public class EventHandler {
 		}
 	}
 	public boolean isMultiSelection(EditText view) {
-		EditText display = mDisplay;
-		int start = getCursor(display, true);
-		int end = getCursor(display, false);
+		int start = getCursor(mDisplay, true);
+		int end = getCursor(mDisplay, false);
 		return start != end;
 
 	}
@@ -327,21 +327,21 @@ public class EventHandler {
 	}
 
 	/**
-	 * Result holds the index of the '=' on the current line, or the sentinel 999999999 when that
+	 * equalsPos holds the index of the '=' on the current line, or the sentinel 999999999 when that
 	 * line has none. Letters after the '=' are narrowed to 85% width. The span from the '=' to the
 	 * line end, or to the text end, is sized at 48 px.
 	 */
 	public SpannableStringBuilder changeColor(StringBuilder text) {
 		SpannableStringBuilder output = new SpannableStringBuilder(text);
-		int Result = 999999999;
+		int equalsPos = 999999999;
 		if (text.length() == 0) {
 			output = output.append("");
 		} else {
 			ForegroundColorSpan fgColorSpan, fgColorSpanForDigit;
 			for (int i = 0; i < text.length(); i++) {
 				// New spans for each character: setting a span object again moves it.
-				fgColorSpan = new ForegroundColorSpan(0xFF000000);
-				fgColorSpanForDigit = new ForegroundColorSpan(0xFF888888);
+				fgColorSpan = new ForegroundColorSpan(Color.BLACK);
+				fgColorSpanForDigit = new ForegroundColorSpan(Color.GRAY);
 				char ch = text.charAt(i);
 				if (!Cmyfunc.isOnlyDigit(ch) || ch == ',') {
 					output.setSpan(fgColorSpanForDigit, i, i + 1,
@@ -351,7 +351,7 @@ public class EventHandler {
 				case '=':
 					output.setSpan(fgColorSpan, i, i + 1,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					Result = i;
+					equalsPos = i;
 					int enter = output.toString().indexOf("\n", i);
 					if (enter != -1) {
 						output.setSpan(new AbsoluteSizeSpan(48, false), i,
@@ -363,13 +363,13 @@ public class EventHandler {
 					break;
 
 				case '\n':
-					Result = 999999999;
+					equalsPos = 999999999;
 					output.setSpan(fgColorSpan, i, i + 1,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					break;
 
 				default:
-					if (i > Result) {
+					if (i > equalsPos) {
 						if (Character.isLetter(ch)) {
 							output.setSpan(new ScaleXSpan(0.85f), i, i + 1,
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -440,9 +440,7 @@ public class EventHandler {
 	}
 
 	public int commaCount(StringBuilder s) {
-		int commaCount = 0;
-		commaCount = checkCharCount(s, ",");
-		return commaCount;
+		return checkCharCount(s, ",");
 	}
 
 	public int originCount(StringBuilder s) {
@@ -477,7 +475,7 @@ public class EventHandler {
 	public static int checkCharCount(StringBuilder src, String sub) {
 		int count = 0, index = 0;
 		if (src.length() == 0) {
-			return count = 0;
+			return 0;
 		} else {
 			while ((index = src.indexOf(sub, index)) > 0) {
 				count++;
@@ -495,14 +493,14 @@ public class EventHandler {
 	public String changeNumFomat(String input) {
 		String s; 
 		if (input.length() == 0) {
-			return s = "";
+			return "";
 		} else {
 			s = input.replaceAll(",", "");
 			if (s.contains("NaN")) {
-				return s = mContext.getResources().getString(R.string.error);
+				return mContext.getResources().getString(R.string.error);
 			}
 			if (s.length() == 0) {
-				return s = "";
+				return "";
 			}
 
 			StringBuilder sBuilder = new StringBuilder();
@@ -549,12 +547,9 @@ public class EventHandler {
 		}
 	}
 
-	// delete comma
-	static  String  delete_dot ( String dat )
+	static  String  deleteComma ( String dat )
 	{
-		String  dat2  ;
-		dat2 = dat.replace(",","");
-		return(dat2) ;
+		return dat.replace(",","");
 	}
 	
 	static void showIMEIPanel(Context context) {
@@ -970,7 +965,6 @@ public class EventHandler {
 
 			// Round string result with MathContext object
 
-			BigDecimal decimal = BigDecimal.ONE;
 			if (nOriEPos != -1) {
 				bigTemp = BigDecimal.valueOf(Double.parseDouble(strValue
 						.substring(0, nOriEPos))).round(mc);

@@ -209,8 +209,7 @@ public class ParseService extends Service {
 						|| !mKeystringTable
 								.getKeystringBlockFlag(keystring_noSeparators)) {
 
-					Uri uri = null;
-					uri = mKeystringTable.getUri(keystring_noSeparators);
+					Uri uri = mKeystringTable.getUri(keystring_noSeparators);
 					if (uri != null) {
 						if (!mIsUserData) {
 							SemLog.secI(TAG, "Input from ext source");
@@ -220,7 +219,7 @@ public class ParseService extends Service {
 							String packageForBroadcast = mKeystringTable
 									.getPackage(keystring_noSeparators);
 							Intent intent = new Intent(SECRET_CODE_ACTION, uri);
-							intent.setFlags(0x20);
+							intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.addFlags(0x01000000);
 							if ("com.android.mms"
@@ -265,7 +264,7 @@ public class ParseService extends Service {
 			} else {
 				SemLog.secE(TAG, "Entering ##_#!!!");
 				Intent intent = new Intent(
-						"android.provider.Telephony.SECRET_CODE",  
+						SECRET_CODE_ACTION,
 						Uri.parse("android_secret_code://MSL_OTKSL"));  
 				intent.putExtra("String", keystring.substring(2,
 						keystring.length() - 1));  

@@ -46,8 +46,6 @@ class EventListener implements View.OnClickListener, View.OnLongClickListener {
     @Override
     public void onClick(View v) {
     	
-    	int len = 0;
-    	
         mHandler.setFrontText(mHandler.getText());
         
         switch(v.getId()) {
@@ -107,8 +105,6 @@ class EventListener implements View.OnClickListener, View.OnLongClickListener {
         
         mHandler.setSelecting(false);
         clearSB();
-        len = mHandler.getTextLength();
-    	
-        mDisplay.setSelection(len);
+        mDisplay.setSelection(mHandler.getTextLength());
     }
 }

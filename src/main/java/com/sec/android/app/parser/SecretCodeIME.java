@@ -84,8 +84,8 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onChange(boolean b) {
-            super.onChange(b);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             checkOrientation();
         }
     }
@@ -146,14 +146,13 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
                 int stop = savedInstanceState.getInt("mEnd");
                 mLogic.mEnterEnd = (savedInstanceState
                         .getBoolean("mEnterEnd"));
-                final EditText mEdit = mDisplay;
                 mLogic.setmCursorState(savedInstanceState
                         .getBoolean("mCursorState"));
-                mEdit.setCursorVisible(savedInstanceState
+                mDisplay.setCursorVisible(savedInstanceState
                         .getBoolean("mCursorState"));
-                mEdit.setText(mLogic.changeColor(savedInstanceState
+                mDisplay.setText(mLogic.changeColor(savedInstanceState
                         .getString("String")));
-                int len = mEdit.getText().toString().length();
+                int len = mDisplay.getText().toString().length();
                 if (start > len) start = len;
                 if (stop > len) stop = len;
                 if (start == stop) {
@@ -267,10 +266,10 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
     private void initControls() {
 
         // Order matters: EventHandler needs mDisplay, and the listener needs both.
-        mDisplay = (EditText) findViewById(R.id.txtCalc);
+        mDisplay = findViewById(R.id.txtCalc);
 
         mListener = new EventListener();
-        mLogic = new EventHandler(SecretCodeIME.this, mDisplay, this);
+        mLogic = new EventHandler(this, mDisplay, this);
 
         mLogic.connectToParsingService();
 
@@ -296,7 +295,7 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (android.view.KeyEvent.KEYCODE_MENU == keyCode) {
+        if (KeyEvent.KEYCODE_MENU == keyCode) {
             final boolean longpress = event.isLongPress();
             // A long or repeated MENU press closes the options menu. The key still goes to super
             // either way.
@@ -318,9 +317,8 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
 
         if (v.getId() == R.id.txtCalc) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                final EditText mEdit = mDisplay;
                 // cursor Selection
-                if (mLogic.isSelecting() ||(mLogic.isMultiSelection(mEdit) && mLogic.isLongClick())){
+                if (mLogic.isSelecting() ||(mLogic.isMultiSelection(mDisplay) && mLogic.isLongClick())){
 
                 } else {
                     mLogic.goneCursor();
@@ -360,7 +358,6 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
      */
     public void button_image_change(View v, int event) {
         int[] bt_image;
-        final int van[] = { 0 };
 
         // landscape has no image set, so shift the event out of range
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -460,14 +457,12 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
             // pressed button was restored. In that case the selection defaults to false and 0..0.
             // The offsets are clamped again, as the text may have lost its result above.
             if (isSelecting) {
-                final EditText et = mDisplay;
-                Selection.setSelection(et.getText(), Math.min(start, et.length()),
-                        Math.min(stop, et.length()));
-                mLogic.onShift(et, true);
+                Selection.setSelection(mDisplay.getText(), Math.min(start, mDisplay.length()),
+                        Math.min(stop, mDisplay.length()));
+                mLogic.onShift(mDisplay, true);
             } else {
-                final EditText et = mDisplay;
-                mLogic.onShift(et, false);
-                et.setSelection(et.getSelectionEnd());
+                mLogic.onShift(mDisplay, false);
+                mDisplay.setSelection(mDisplay.getSelectionEnd());
                 mLogic.goneCursor();
             }
         }
@@ -499,12 +494,10 @@ public class SecretCodeIME extends Activity implements View.OnClickListener,
 
     @Override
     public boolean onLongClick(View v) {
-        final EditText mV = mDisplay;
-
         // When the cursor is hidden, any selection collapses to its end before the long press
         // proceeds.
         if (!mLogic.getmCursorState()) {
-            mV.setSelection(mV.getSelectionEnd());
+            mDisplay.setSelection(mDisplay.getSelectionEnd());
         }
         mLogic.setLongClick(true);
         // false keeps the default long-press handling, such as text selection, running.

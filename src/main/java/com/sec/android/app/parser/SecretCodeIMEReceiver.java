@@ -36,7 +36,7 @@ public class SecretCodeIMEReceiver extends BroadcastReceiver {
     /**
      * Any value other than "CREATE" uninstalls. The icon is attached only when installing.
      */
-    private void doShortcut(String isCreate) {
+    private void doShortcut(String subAction) {
         SemLog.secI(CLASS_NAME, "setupShortcut() : ");
 
         Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
@@ -58,7 +58,7 @@ public class SecretCodeIMEReceiver extends BroadcastReceiver {
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                 context.getString(R.string.app_name));
 
-        if ("CREATE".equals(isCreate)) {
+        if ("CREATE".equals(subAction)) {
             Parcelable icon = Intent.ShortcutIconResource.fromContext(context,
                     R.drawable.icon);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);

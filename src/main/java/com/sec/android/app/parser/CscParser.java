@@ -36,10 +36,10 @@ public class CscParser {
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document doc;
 
-        File fe= new File(fileName);
-        if(fe.exists())
+        File file = new File(fileName);
+        if(file.exists())
         {
-            doc = builder.parse(new File(fileName));
+            doc = builder.parse(file);
             mRoot = doc.getDocumentElement();
         }
         else

@@ -93,8 +93,7 @@ public class KeystringCommon {
 
     private void displayKeystrings() {
         SemLog.secI(TAG,"Displaying all keystrings in KeystringCommon :");
-        for (Object os : mList.values().toArray()) {
-            KeystringInfos key = (KeystringInfos) os;
+        for (KeystringInfos key : mList.values()) {
             if (key != null) {
                 SemLog.secI(TAG,key.mInput + " " + key.mOutput
                                 + " " + key.mPackageName + " "
@@ -103,8 +102,7 @@ public class KeystringCommon {
             }
         }
         SemLog.secI(TAG,"Details of hiddenmenu dependent keystrings :");
-        for (Object os1 : mHiddenMenuList.values().toArray()) {
-            KeystringInfos key = (KeystringInfos) os1;
+        for (KeystringInfos key : mHiddenMenuList.values()) {
             if (key != null) {
                 SemLog.secI(TAG,key.mInput + " " + key.mOutput
                         + " " + key.mPackageName + " " + key.mIsBlocking
@@ -118,9 +116,8 @@ public class KeystringCommon {
     }
 
     public void removeBlockedKeystrings() {
-        for (Object os : mList.keySet().toArray()) {
-            String key = (String) os;
-            if (isKeystringAlwaysOpen(key) == false) {
+        for (String key : mList.keySet().toArray(new String[0])) {
+            if (!isKeystringAlwaysOpen(key)) {
                 mList.remove(key);
             }
         }
@@ -202,15 +199,13 @@ public class KeystringCommon {
         SemLog.secI(TAG,"Hidden Menu Disabled");
         updateHiddenMenu();
         //removing the keystrings which are dependent on hidden menu status.
-        for (Object os : mHiddenMenuList.keySet().toArray()) {
-            String key = (String) os;
+        for (String key : mHiddenMenuList.keySet()) {
             if (mList.containsKey(key)) {
                 mList.remove(key);
             }
         }
         if (!isKeystringBlockFlagSet()) {
-            for (Object os : mBlockoffList.keySet().toArray()) {
-                String key = (String) os;
+            for (String key : mBlockoffList.keySet()) {
                 if (mList.containsKey(key)) {
                     mList.remove(key);
                 }

@@ -45,7 +45,6 @@ class KeystringInfos {
         } else {
             this.mOutput = input.substring(2, input.length() - 1);
         }
-        this.mPackageName = pack;
         this.mUri = Uri.parse("android_secret_code://" + this.mOutput);
     }
 
@@ -62,7 +61,6 @@ class KeystringInfos {
         } else {
             this.mOutput = input.substring(2, input.length() - 1);
         }
-        this.mPackageName = pack;
         if (uri != null) {
             // take new URI from xml.
             this.mUri = Uri.parse(uri + "://" + this.mOutput);

@@ -37,7 +37,7 @@ public class KeystringsList {
     boolean isBlocking;
     String output;
     String packageName;
-    boolean facotoryMode;
+    boolean factoryMode;
     int category;
     boolean hiddenMenuDep;
     boolean engMode;
@@ -55,11 +55,11 @@ public class KeystringsList {
     private String searchMEID = "MEID";
     private Context mContext;
 
-    KeystringsList(HashMap<String, KeystringInfos> mKeystringsList,
+    KeystringsList(HashMap<String, KeystringInfos> keystringsList,
             HashMap<String, KeystringInfos> hiddenMenuDependentKeystrings,
             Vector<String> alwaysOpenKeystrings, HashMap<String, KeystringInfos> blockOffHiddenOnList,
             Context context) {
-        this.allKeystringsList = mKeystringsList;
+        this.allKeystringsList = keystringsList;
         this.hiddenMenuDepList = hiddenMenuDependentKeystrings;
         this.openKeystrings = alwaysOpenKeystrings;
         this.allblockoffKeystringList = blockOffHiddenOnList;
@@ -133,7 +133,7 @@ public class KeystringsList {
                 if (engMode && isEngBinary) { // equivalent of ENG keystrings.
                     allKeystringsList.put(inputSequence, new KeystringInfos(
                             inputSequence, isBlocking, isGoogleKeystring, output,
-                            packageName, facotoryMode, category, uri));
+                            packageName, factoryMode, category, uri));
                     openKeystrings.add(inputSequence);
                     SemLog.secI(TAG,"Adding engineering mode enable keystring"
                                     + " " + inputSequence);
@@ -148,7 +148,7 @@ public class KeystringsList {
 
                         allKeystringsList.put(inputSequence, new KeystringInfos(
                                 inputSequence, isBlocking, isGoogleKeystring,
-                                output, packageName, facotoryMode, category, uri));
+                                output, packageName, factoryMode, category, uri));
                         SemLog.secI(TAG,"Adding engNormMode keystring " + inputSequence);
 
                         // if always open tag present, add the respective keystring.
@@ -165,19 +165,19 @@ public class KeystringsList {
                 } else if (hiddenMenuDep) {
                     hiddenMenuDepList.put(inputSequence, new KeystringInfos(
                             inputSequence, isBlocking, isGoogleKeystring, output,
-                            packageName, facotoryMode, category, uri));
+                            packageName, factoryMode, category, uri));
                     SemLog.secI(TAG,"Adding hidden menu enable keystring " + inputSequence);
                 } else if (blockOffHiddenOn) {
                     allblockoffKeystringList.put(inputSequence, new KeystringInfos(
                             inputSequence, isBlocking, isGoogleKeystring, output,
-                            packageName, facotoryMode, category, uri));
+                            packageName, factoryMode, category, uri));
                     SemLog.secI(TAG,"Adding KeyString Block OFF, Hidden Enable "
                                 + "keystring " + inputSequence);
                 } else {
                     // add it to the main list.
                     allKeystringsList.put(inputSequence, new KeystringInfos(
                             inputSequence, isBlocking, isGoogleKeystring, output,
-                            packageName, facotoryMode, category, uri));
+                            packageName, factoryMode, category, uri));
                     SemLog.secI(TAG,"Adding keystring " + inputSequence);
                 }
                 // also record it as always open if requested.
@@ -196,7 +196,7 @@ public class KeystringsList {
         isBlocking = false;
         output = null;
         packageName = null;
-        facotoryMode = false;
+        factoryMode = false;
         category = 0;
         enable = true;
         alwaysOpen = false;
@@ -239,9 +239,9 @@ public class KeystringsList {
             packageName = text;
         } else if (presentActiveTag == FACTORYMODE) {
             if (text.equalsIgnoreCase("true")) {
-                facotoryMode = true;
+                factoryMode = true;
             } else {
-                facotoryMode = false;
+                factoryMode = false;
             }
         } else if (presentActiveTag == CATEGORY) {
             if ((text == null) || (text.length() == 0)) {

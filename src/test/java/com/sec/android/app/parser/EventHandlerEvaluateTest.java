@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: EventHandler.evaluate through CExpression, its error ids, and result formatting. */
+/** EventHandler.evaluate through CExpression, its error ids, and result formatting. */
 @RunWith(RobolectricTestRunner.class)
 public class EventHandlerEvaluateTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: secret code 873283 copies the new keystring file over the one XMLParser chose. The
+ * Secret code 873283 copies the new keystring file over the one XMLParser chose. The
  * device's paths are made here, as root, and what was made is removed afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class KeyStringUpdateReceiverTest {
     }
 
     @Test
-    public void job13_copiesTheNewFileOverTheChosenOneAndKeepsTheOld() throws IOException {
+    public void copiesTheNewFileOverTheChosenOneAndKeepsTheOld() throws IOException {
         made.push(KEPT);
         makeDirectories(SOURCE.getParent());
         made.push(Files.writeString(SOURCE, "new"));
@@ -96,7 +96,7 @@ public class KeyStringUpdateReceiverTest {
     }
 
     @Test
-    public void job13_saysWhenTheNewFileCannotBeReadAndKeepsTheChosenOne() throws IOException {
+    public void saysWhenTheNewFileCannotBeReadAndKeepsTheChosenOne() throws IOException {
         made.push(KEPT);
         makeDirectories(SOURCE); // a folder under the file's name cannot be opened as a file
         dialSecretCode();
@@ -105,7 +105,7 @@ public class KeyStringUpdateReceiverTest {
     }
 
     @Test
-    public void job13_saysWhenTheChosenFileCannotBeWritten() throws IOException {
+    public void saysWhenTheChosenFileCannotBeWritten() throws IOException {
         makeDirectories(SOURCE.getParent());
         made.push(Files.writeString(SOURCE, "new"));
         Files.delete(chosen);
@@ -115,7 +115,7 @@ public class KeyStringUpdateReceiverTest {
     }
 
     @Test
-    public void job13_saysWhenTheNewFileIsMissing() throws IOException {
+    public void saysWhenTheNewFileIsMissing() throws IOException {
         dialSecretCode();
         assertEquals("old", Files.readString(chosen));
         assertEquals("File Not Found at /mnt/sdcard/keystrings_EFS.xml",

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 7, 8 and 9: ParseService as Android creates it, bound and sent a Message, or started. */
+/** ParseService as Android creates it, bound and sent a Message, or started. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ParseServiceTest.RecordingTelephony.class)
 public class ParseServiceTest {
@@ -109,35 +109,35 @@ public class ParseServiceTest {
     }
 
     @Test
-    public void job7_pinChangeGoesToTelephonyForTheDefaultVoiceSubscription() throws RemoteException {
+    public void pinChangeGoesToTelephonyForTheDefaultVoiceSubscription() throws RemoteException {
         send(bind(), PIN_CHANGE, true);
         assertEquals(List.of("3 " + PIN_CHANGE), RecordingTelephony.calls);
         assertEquals(List.of(0), replies); // REQUEST_CLEAR
     }
 
     @Test
-    public void job7_withoutUserDataTheCodeIsOnlyAcknowledged() throws RemoteException {
+    public void withoutUserDataTheCodeIsOnlyAcknowledged() throws RemoteException {
         send(bind(), "**05*12345678*1234*1234#", false);
         assertEquals(List.of(), RecordingTelephony.calls);
         assertEquals(List.of(0), replies);
     }
 
     @Test
-    public void job7_anUnknownCodeGetsNoReply() throws RemoteException {
+    public void anUnknownCodeGetsNoReply() throws RemoteException {
         send(bind(), "*#1234#", true);
         assertEquals(List.of(), RecordingTelephony.calls);
         assertEquals(List.of(), replies);
     }
 
     @Test
-    public void job7_theStartedServiceTakesTheSamePath() {
+    public void theStartedServiceTakesTheSamePath() {
         Robolectric.buildService(ParseService.class, new Intent().putExtra("KEYSTRING", PIN_CHANGE))
                 .create().startCommand(0, 1);
         assertEquals(List.of("3 " + PIN_CHANGE), RecordingTelephony.calls);
     }
 
     @Test
-    public void job8_mslCodeIsBroadcastUnderTheHiddenMenuPermission() throws RemoteException {
+    public void mslCodeIsBroadcastUnderTheHiddenMenuPermission() throws RemoteException {
         ShadowSystemProperties.override("ro.csc.sales_code", "SPR");
         Messenger service = bind();
         send(service, "##123456#", true);
@@ -152,7 +152,7 @@ public class ParseServiceTest {
     }
 
     @Test
-    public void job8_mslCodeNeedsItsSalesCodeAndDigits() throws RemoteException {
+    public void mslCodeNeedsItsSalesCodeAndDigits() throws RemoteException {
         shadowOf(app).grantPermissions(KEYSTRING_PERMISSION);
         ShadowSystemProperties.override("ro.csc.sales_code", "SPR");
         send(bind(), "##12**56#", true);
@@ -178,17 +178,17 @@ public class ParseServiceTest {
     }
 
     @Test
-    public void job9_salesCodeComesFromCustomerXml() throws IOException, RemoteException {
+    public void salesCodeComesFromCustomerXml() throws IOException, RemoteException {
         salesCodeFromCscFile("customer.xml");
     }
 
     @Test
-    public void job9_elseFromOthersXml() throws IOException, RemoteException {
+    public void elseFromOthersXml() throws IOException, RemoteException {
         salesCodeFromCscFile("others.xml");
     }
 
     @Test
-    public void job9_anEmptySalesCodeIsNone() throws IOException, RemoteException {
+    public void anEmptySalesCodeIsNone() throws IOException, RemoteException {
         salesCodeFromCscFile("customer.xml", "<SalesCode/>");
         assertNull(ParseService.mSalesCode);
         assertEquals(List.of(), secretCodes);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 to 5: the keypad as the launcher opens it, with the real ParseService bound. */
+/** The keypad as the launcher opens it, with the real ParseService bound. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretCodeIMETest {
 
@@ -53,7 +53,7 @@ public class SecretCodeIMETest {
     }
 
     @Test
-    public void job1_opensWithDisplayAndKeysAndBindsParseService() {
+    public void opensWithDisplayAndKeysAndBindsParseService() {
         assertFalse(keypad.isFinishing());
         assertNotNull(display());
         for (char key : "0123456789*#C<".toCharArray()) {
@@ -65,7 +65,7 @@ public class SecretCodeIMETest {
     }
 
     @Test
-    public void job1_closesAtOnceWhenSetupIsNotComplete() {
+    public void closesAtOnceWhenSetupIsNotComplete() {
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 0);
         ActivityController<SecretCodeIME> closed = KeypadHost.fromLauncher().create();
         assertTrue(closed.get().isFinishing());
@@ -73,7 +73,7 @@ public class SecretCodeIMETest {
     }
 
     @Test
-    public void job2_keysAppendAndEachEditReachesParseServiceAndShowsThePressedImage() {
+    public void keysAppendAndEachEditReachesParseServiceAndShowsThePressedImage() {
         ShadowLog.clear();
         type("1*#");
         assertEquals("1*#", display().getText().toString());
@@ -91,7 +91,7 @@ public class SecretCodeIMETest {
     }
 
     @Test
-    public void job3_backspaceDeletesHeldBackspaceKeepsDeletingClearEmpties() {
+    public void backspaceDeletesHeldBackspaceKeepsDeletingClearEmpties() {
         type("12345<");
         assertEquals("1234", display().getText().toString());
 
@@ -111,14 +111,14 @@ public class SecretCodeIMETest {
     }
 
     @Test
-    public void job4_anAcceptedCodeClearsTheDisplayAndClosesTheKeypad() {
+    public void anAcceptedCodeClearsTheDisplayAndClosesTheKeypad() {
         type("**04*1234*5678*5678#");
         assertEquals("", display().getText().toString());
         assertTrue(keypad.isFinishing());
     }
 
     @Test
-    public void job5_textSurvivesRecreationAndAutoRotateLetsTheSensorDecide() {
+    public void textSurvivesRecreationAndAutoRotateLetsTheSensorDecide() {
         type("123");
         controller.recreate();
         keypad = controller.get();
@@ -133,7 +133,7 @@ public class SecretCodeIMETest {
     }
 
     @Test
-    public void job5_aSelectionPastTheDroppedResultIsKeptInsideTheText() {
+    public void aSelectionPastTheDroppedResultIsKeptInsideTheText() {
         Bundle saved = new Bundle();
         saved.putString("String", "12=34");
         saved.putInt("mStart", 1);

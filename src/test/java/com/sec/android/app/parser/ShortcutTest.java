@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 and 12: the shortcut action asks the launcher to install or uninstall the keypad's shortcut. */
+/** The shortcut action asks the launcher to install or uninstall the keypad's shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 
@@ -68,26 +68,26 @@ public class ShortcutTest {
     }
 
     @Test
-    public void job6_keypadCreatesShortcutAndFinishes() {
+    public void keypadCreatesShortcutAndFinishes() {
         Intent request = runKeypad("CREATE");
         assertEquals(INSTALL, request.getAction());
         assertIcon(request);
     }
 
     @Test
-    public void job6_keypadRemovesShortcutAndFinishes() {
+    public void keypadRemovesShortcutAndFinishes() {
         assertEquals(UNINSTALL, runKeypad("REMOVE").getAction());
     }
 
     @Test
-    public void job12_receiverCreatesShortcut() {
+    public void receiverCreatesShortcut() {
         Intent request = sendToReceiver("CREATE");
         assertEquals(INSTALL, request.getAction());
         assertIcon(request);
     }
 
     @Test
-    public void job12_receiverRemovesShortcut() {
+    public void receiverRemovesShortcut() {
         assertEquals(UNINSTALL, sendToReceiver("REMOVE").getAction());
     }
 }

@@ -321,9 +321,9 @@ public class ParseService extends Service {
 
 	public static boolean isFactoryMode() {
 		boolean ret = false;
-		String imeiBlocked = readOneLine(PATH_FACTORYMODE);
-		SemLog.secD(TAG, "isFactoryMode : " + imeiBlocked);
-		if (!imeiBlocked.contains("ON")) {
+		String factoryModeValue = readOneLine(PATH_FACTORYMODE);
+		SemLog.secD(TAG, "isFactoryMode : " + factoryModeValue);
+		if (!factoryModeValue.contains("ON")) {
 			SemLog.secD(TAG, "isFactoryMode : return true");
 			ret = true;
 		} else {

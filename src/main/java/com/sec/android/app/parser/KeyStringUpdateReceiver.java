@@ -23,12 +23,8 @@ public class KeyStringUpdateReceiver extends BroadcastReceiver {
     private static final String SECRET_CODE_ACTION = "android.provider.Telephony.SECRET_CODE";
 	private static final String destination_temp_file_path = "/efs/FactoryApp/keystrings_EFS_temp.xml";
 	private final String source_file_path ="/mnt/sdcard/keystrings_EFS.xml";
-	// The keystring file XMLParser last chose, read when the code arrives: the receiver may be
-	// made before ParseService has started XMLParser.
-	private String destination_file_path;
 	
 	private final File sourceFile = new File(source_file_path);
-	private File destinationFile;
 
     @Override
 	public void onReceive(Context context, Intent intent) {		
@@ -53,8 +49,10 @@ public class KeyStringUpdateReceiver extends BroadcastReceiver {
 					return;
 				}
 				
-				destination_file_path = XMLParser.sDatFilePath;
-				destinationFile = new File(destination_file_path);
+				// The keystring file XMLParser last chose, read when the code arrives: the receiver
+				// may be made before ParseService has started XMLParser.
+				String destination_file_path = XMLParser.sDatFilePath;
+				File destinationFile = new File(destination_file_path);
 				try
 				{
 					if(destinationFile.exists())
